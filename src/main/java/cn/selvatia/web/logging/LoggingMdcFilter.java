@@ -13,7 +13,7 @@ import javax.servlet.annotation.WebFilter;
 
 import org.slf4j.MDC;
 
-@WebFilter("LoggingMdcFilter")
+@WebFilter(filterName = "LoggingMdcFilter")
 public class LoggingMdcFilter implements Filter {
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain)
