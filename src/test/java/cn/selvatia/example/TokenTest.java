@@ -11,6 +11,9 @@ import io.jsonwebtoken.SignatureAlgorithm;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.context.PropertyPlaceholderAutoConfiguration;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.web.client.HttpClientErrorException;
 
 class TokenTest extends ServiceTest {
@@ -47,5 +50,12 @@ class TokenTest extends ServiceTest {
                 .isInstanceOf(HttpClientErrorException.class).hasMessageStartingWith("401 JWT验签失败");
 
         assertThat(TokenUtils.verifyUserToken(aliceToken() + "," + foreign).getUsername()).isEqualTo("alice");
+    }
+
+    @Test
+    void keyMustBeConfigured() {
+        new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(PropertyPlaceholderAutoConfiguration.class))
+                .withUserConfiguration(TokenUtils.class)
+                .run(context -> assertThat(context).hasFailed());
     }
 }

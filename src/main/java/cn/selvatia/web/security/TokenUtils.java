@@ -68,7 +68,7 @@ public class TokenUtils {
      *
      * @param value 密钥（长度不足16位循环填充，超过16位保留前16位）
      */
-    @Value(value = "${selvatia.web.security.jwt.key:CHANGE_ME}")
+    @Value(value = "${selvatia.web.security.jwt.key}")
     public void setKey(String value) {
         /**
          * 填充密钥串成16位
