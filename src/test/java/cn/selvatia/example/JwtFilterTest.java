@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import cn.selvatia.web.security.JwtUser;
 import cn.selvatia.web.security.TokenUtils;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -29,7 +31,9 @@ class JwtFilterTest extends ServiceTest {
         assertThat(get("/me", String.class, "Authorization", "not-a-token").getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
 
         String bound = TokenUtils.createUserToken(new JwtUser("bob", "Bob", "192.0.2.7", null));
-        assertThat(get("/me", String.class, "Authorization", bound).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        ResponseEntity<Map> rebound = get("/me", Map.class, "Authorization", bound);
+        assertThat(rebound.getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(rebound.getBody()).containsEntry("error", "客户端IP地址已变更");
         assertThat(get("/me", String.class, "Authorization", bound, "X-Forwarded-For", "192.0.2.7, 10.0.0.1").getBody())
                 .isEqualTo("bob");
 

@@ -12,6 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpStatus;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -21,6 +23,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.servlet.HandlerExceptionResolver;
 
 /**
  * JWT认证过滤器
@@ -37,6 +40,13 @@ public class JwtFilter extends OncePerRequestFilter {
      * Http Header Authorization 用户令牌字段名（含后缀）
      */
     private String authorizationSuffix = "Authorization";
+
+    /**
+     * 认证失败交由异常处理返回
+     */
+    @Autowired
+    @Qualifier("handlerExceptionResolver")
+    private HandlerExceptionResolver handlerExceptionResolver;
 
     /**
      * <p>
@@ -75,10 +85,16 @@ public class JwtFilter extends OncePerRequestFilter {
                 jwtStr = request.getParameter(authorizationSuffix);
             }
             if (!StringUtils.isEmpty(jwtStr)) {
-                JwtUser user = TokenUtils.verifyUserToken(jwtStr);
-                if (!StringUtils.isEmpty(user.getIp())
-                        && !user.getIp().equals(HttpServletRequestUtils.getIpAddress(request))) {
-                    throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "客户端IP地址已变更");
+                JwtUser user;
+                try {
+                    user = TokenUtils.verifyUserToken(jwtStr);
+                    if (!StringUtils.isEmpty(user.getIp())
+                            && !user.getIp().equals(HttpServletRequestUtils.getIpAddress(request))) {
+                        throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "客户端IP地址已变更");
+                    }
+                } catch (HttpClientErrorException e) {
+                    handlerExceptionResolver.resolveException(request, response, null, e);
+                    return;
                 }
                 UsernamePasswordAuthenticationToken token = new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities());
                 token.setDetails(new WebAuthenticationDetailsSource().buildDetails(request));
