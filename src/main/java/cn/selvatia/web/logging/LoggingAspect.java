@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -22,6 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.util.StringUtils;
 import org.springframework.web.context.request.RequestAttributes;
@@ -81,9 +83,11 @@ public class LoggingAspect {
             logContent.append("原因：").append(ExceptionUtils.getFullMessage(e)).append("，");
             throw new RuntimeException(methodAnnotation.value() + "失败", e);
         } finally {
-            JwtUser user = (JwtUser) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
+            Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+            JwtUser user = !Objects.isNull(authentication) && authentication.getPrincipal() instanceof JwtUser
+                    ? (JwtUser) authentication.getPrincipal() : null;
             MDC.put("BUSINESS_NAME", methodAnnotation.value());
-            if (StringUtils.isEmpty(user.getUsername())) {
+            if (Objects.isNull(user) || StringUtils.isEmpty(user.getUsername())) {
                 RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
                 if (!Objects.isNull(attributes)) {
                     if (StringUtils.isEmpty(attributes.getSessionId())) {
@@ -109,6 +113,7 @@ public class LoggingAspect {
             }
             logContent.deleteCharAt(logContent.length() - 1);
             log.info(logContent.toString());
+            Arrays.asList("EXCEPTION", "CONTENT_EXT", "USER_ID", "CLIENT_IP").forEach(MDC::remove);
         }
     }
 }
