@@ -62,31 +62,31 @@ public class LoggingAspect {
                     Collection collectionValue = (Collection) paramValue;
                     if (collectionValue.size() > 0) {
                         for (Object value : collectionValue) {
-                            logContent.append(StringUtils.isEmpty(parameterAnnotation.field()) ? value : (Object) ObjectUtils.getValue(value, parameterAnnotation.field()));
+                            logContent.append(StringUtils.isEmpty(parameterAnnotation.field()) ? value : ObjectUtils.getValue(value, parameterAnnotation.field()));
                             logContent.append("、");
                         }
                         logContent.deleteCharAt(logContent.length() - 1);
                     }
                 } else {
-                    logContent.append(StringUtils.isEmpty(parameterAnnotation.field()) ? paramValue : (Object) ObjectUtils.getValue(paramValue, parameterAnnotation.field()));
+                    logContent.append(StringUtils.isEmpty(parameterAnnotation.field()) ? paramValue : ObjectUtils.getValue(paramValue, parameterAnnotation.field()));
                 }
                 logContent.append("，");
             }
         }
 
         try {
-            MDC.put("RESULT", "成功");
+            MDC.put(LoggingMdcName.RESULT, "成功");
             return proceedingJoinPoint.proceed();
         } catch (Throwable e) {
-            MDC.put("RESULT", "失败");
-            MDC.put("EXCEPTION", ExceptionUtils.getStackTrace(e));
+            MDC.put(LoggingMdcName.RESULT, "失败");
+            MDC.put(LoggingMdcName.EXCEPTION, ExceptionUtils.getStackTrace(e));
             logContent.append("原因：").append(ExceptionUtils.getFullMessage(e)).append("，");
             throw new RuntimeException(methodAnnotation.value() + "失败", e);
         } finally {
             Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
             JwtUser user = !Objects.isNull(authentication) && authentication.getPrincipal() instanceof JwtUser
                     ? (JwtUser) authentication.getPrincipal() : null;
-            MDC.put("BUSINESS_NAME", methodAnnotation.value());
+            MDC.put(LoggingMdcName.BUSINESS_NAME, methodAnnotation.value());
             if (Objects.isNull(user) || StringUtils.isEmpty(user.getUsername())) {
                 RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
                 if (!Objects.isNull(attributes)) {
@@ -96,8 +96,7 @@ public class LoggingAspect {
                         MDC.put("CLIENT_IP", HttpServletRequestUtils.getIpAddress(request));
                     } else {
                         try {
-                            InetAddress addr = InetAddress.getLocalHost();
-                            MDC.put("CLIENT_IP", addr.getHostAddress());
+                            MDC.put("CLIENT_IP", InetAddress.getLocalHost().getHostAddress());
                         } catch (UnknownHostException ignored) {
                             MDC.put("CLIENT_IP", "获取失败");
                         }
@@ -107,13 +106,13 @@ public class LoggingAspect {
                 MDC.put("USER_ID", String.format("%s(%s)", user.getName(), user.getUsername()));
                 MDC.put("CLIENT_IP", user.getIp());
             }
-            logContent.insert(0, "，").insert(0, MDC.get("RESULT")).insert(0, MDC.get("BUSINESS_NAME"));
-            if (!StringUtils.isEmpty(MDC.get("CONTENT_EXT"))) {
-                logContent.append(MDC.get("CONTENT_EXT"));
+            logContent.insert(0, "，").insert(0, MDC.get(LoggingMdcName.RESULT)).insert(0, MDC.get(LoggingMdcName.BUSINESS_NAME));
+            if (!StringUtils.isEmpty(MDC.get(LoggingMdcName.CONTENT_EXT))) {
+                logContent.append(MDC.get(LoggingMdcName.CONTENT_EXT));
             }
             logContent.deleteCharAt(logContent.length() - 1);
             log.info(logContent.toString());
-            Arrays.asList("EXCEPTION", "CONTENT_EXT", "USER_ID", "CLIENT_IP").forEach(MDC::remove);
+            Arrays.asList(LoggingMdcName.EXCEPTION, LoggingMdcName.CONTENT_EXT, "USER_ID", "CLIENT_IP").forEach(MDC::remove);
         }
     }
 }
