@@ -214,7 +214,7 @@ public class TokenUtils {
             jwt = jwt.substring(0, jwt.indexOf(','));
         }
         try {
-            claims = (Claims) Jwts.parser().setSigningKey(key.getBytes()).parseClaimsJws(jwt).getBody();
+            claims = Jwts.parser().setSigningKey(key.getBytes()).parseClaimsJws(jwt).getBody();
         } catch (ExpiredJwtException ex) {
             HttpClientErrorException clientException =
                     new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "会话已过期");
@@ -232,6 +232,6 @@ public class TokenUtils {
             ByteBuffer decJsonValue = crypt(Cipher.DECRYPT_MODE, data);
             jsonValue = new String(decJsonValue.array());
         }
-        return (T) JsonUtils.decode(jsonValue, aClass);
+        return JsonUtils.decode(jsonValue, aClass);
     }
 }
