@@ -54,8 +54,7 @@ public class FeignJwtConfiguration {
     @Bean
     public RequestInterceptor basicAuthRequestInterceptor() {
         return (template) -> {
-            String jwt = getJwt();
-            template.header("Authorization", jwt);
+            template.header("Authorization", getJwt());
         };
     }
 }
