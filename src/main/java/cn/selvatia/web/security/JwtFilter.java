@@ -39,7 +39,7 @@ public class JwtFilter extends OncePerRequestFilter {
     /**
      * Http Header Authorization 用户令牌字段名（含后缀）
      */
-    private String authorizationSuffix = "Authorization";
+    private String authorizationHeader = "Authorization";
 
     /**
      * 认证失败交由异常处理返回
@@ -62,8 +62,8 @@ public class JwtFilter extends OncePerRequestFilter {
      */
     @Value("${selvatia.web.security.jwt.suffix:}")
     public void setAuthorizationSuffix(final String authorizationSuffix) {
-        this.authorizationSuffix = "Authorization" + authorizationSuffix;
-        log.info("Set JWT Filter Header Property Suffix：" + this.authorizationSuffix);
+        this.authorizationHeader = "Authorization" + authorizationSuffix;
+        log.info("Set JWT Filter Header Property Suffix：" + this.authorizationHeader);
     }
 
     /**
@@ -80,9 +80,9 @@ public class JwtFilter extends OncePerRequestFilter {
              * 其次从请求参数获取
              * 并判断请求IP与令牌记录是否一致
              */
-            String jwtStr = request.getHeader(authorizationSuffix);
+            String jwtStr = request.getHeader(authorizationHeader);
             if (StringUtils.isEmpty(jwtStr)) {
-                jwtStr = request.getParameter(authorizationSuffix);
+                jwtStr = request.getParameter(authorizationHeader);
             }
             if (!StringUtils.isEmpty(jwtStr)) {
                 JwtUser user;
@@ -108,8 +108,8 @@ public class JwtFilter extends OncePerRequestFilter {
                 /**
                  * 通过响应Header返回新令牌及其过期时间
                  */
-                response.addHeader(authorizationSuffix, jwtStr);
-                response.addHeader(authorizationSuffix + "-Expire",
+                response.addHeader(authorizationHeader, jwtStr);
+                response.addHeader(authorizationHeader + "-Expire",
                         DateUtils.toString(LocalDateTime.now().plusMinutes(TokenUtils.getExpireMinutes()), "yyyy-MM-dd HH:mm:ss"));
             }
         }
